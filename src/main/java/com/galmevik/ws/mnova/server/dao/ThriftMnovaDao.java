@@ -29,6 +29,7 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -48,7 +49,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	private final static Logger log = Logger.getLogger(ThriftMnovaDao.class);
 
 	@PostConstruct
-	public void openConnection() {
+	public void openConnection() throws TTransportException {
 
 		transport = new TSocket(settings.getMnovahost(), new Integer(settings.getMnovaport()));
 
