@@ -62,7 +62,7 @@ public class ArchiveService implements IArchiveService, Serializable {
     public byte[] getMnovaDocument(String key) {
         MnovaDocument doc = getDocument(key);
         if (doc!=null)
-            return doc.getMnovaDocument();
+            return getMnovaDao().save(doc);
         
         else {
             closeMnova(key);
@@ -99,8 +99,7 @@ public class ArchiveService implements IArchiveService, Serializable {
     public MnovaDocument getDocumentStructure(String key){
         MnovaDocument document = getDocument(key);
         if (document != null) {
-            // This clears the raw bytes on the cached object itself, so later getMnovaDocument
-            // calls for this key return null until the document is saved again.
+            // The structure travels without the raw bytes; getMnovaDocument asks Mnova for them.
             document.setMnovaDocument(null);
         } else {
             closeMnova(key);
