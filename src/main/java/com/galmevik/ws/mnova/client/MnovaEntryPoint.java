@@ -2,6 +2,8 @@ package com.galmevik.ws.mnova.client;
 
 import com.google.gwt.core.client.EntryPoint;
 
+import org.timepedia.exporter.client.ExporterUtil;
+
 /**
  * Entry point classes define <code>onModuleLoad()</code>.
  */
@@ -10,5 +12,6 @@ public class MnovaEntryPoint implements EntryPoint {
 	 * This is the entry point method.
 	 */
 	public void onModuleLoad() {
+		ExporterUtil.exportAll();
 	}
 }

@@ -1028,7 +1028,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	}
 
 	private void updatePagination() {
-
+		barPages.selectTab(currentPage, false);
 	}
 
 	private void createPagination() {
@@ -1350,5 +1350,5 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
     					tByteBuffer[tIdx + 2] = tByteBuffer[tIdx + 2] / (1/ scale*1 / scale );
     				}
     			}
-	} -*/;
+	}-*/;
 }
