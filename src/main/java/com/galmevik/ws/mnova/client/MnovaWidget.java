@@ -394,9 +394,8 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	}
 
 	private void processResponse(MnovaDocument doc) {
-		document = doc;
+		setDocument(doc);
 		repaint();
-		createPagination();
 		barPages.selectTab(currentPage);
 		getEventBus().fireEvent(new MnovaDocumentEvent(doc));
 	}
@@ -1034,12 +1033,11 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	private void createPagination() {
 		if (getDocument() == null)
 			return;
-		// Tabs are only built while the bar is empty, so a later document with a different page
-		// count keeps the old tabs.
-		if (barPages.getTabCount() == 0)
-			for (int i = 0; i < getDocument().getfPages().size(); i++) {
-				barPages.addTab("Page " + (i + 1));
-			}
+		while (barPages.getTabCount() > 0)
+			barPages.removeTab(0);
+		for (int i = 0; i < getDocument().getfPages().size(); i++) {
+			barPages.addTab("Page " + (i + 1));
+		}
 	}
 
 	public void mainDraw(int x, int y) {

@@ -109,11 +109,16 @@ public class MnovaWidgetTest extends RunningServer {
 		assertEquals("spectra.txt", fileName(id));
 		assertEquals(3, browser.findElements(By.className("gwt-TabBarItem")).size());
 		assertEquals("Page 1", selectedTab());
+		redraws(() -> js("widget.page(2)"));
+		assertEquals("Page 3", selectedTab());
 
-		js("var files = new DataTransfer(); files.items.add(new File([arguments[0]], 'dropped.txt'));"
-				+ CANVAS + ".dispatchEvent(new DragEvent('drop', {dataTransfer: files, bubbles: true}))", TEXT);
+		redraws(() -> js("var files = new DataTransfer(); files.items.add(new File([arguments[0]], 'dropped.txt'));"
+				+ CANVAS + ".dispatchEvent(new DragEvent('drop', {dataTransfer: files, bubbles: true}))",
+				"1D Single 4 4 8 1 2\n"));
 		until("widget.getDocumentId() && widget.getDocumentId() != arguments[0]", id);
 		assertEquals("dropped.txt", fileName((String) js("return widget.getDocumentId()")));
+		assertEquals(1, browser.findElements(By.className("gwt-TabBarItem")).size());
+		assertEquals("Page 1", selectedTab());
 	}
 
 	@Test
