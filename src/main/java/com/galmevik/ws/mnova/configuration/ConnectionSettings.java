@@ -1,5 +1,7 @@
 package com.galmevik.ws.mnova.configuration;
 
+import java.util.List;
+
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
 
@@ -8,7 +10,8 @@ import org.springframework.stereotype.Component;
 public class ConnectionSettings {
     /**
      * protocol, hostname, port and baseUrl make the archive service URL; mnovahost and mnovaport
-     * address the Mnova program; maxFileSize and maxRequestSize are the multipart limits.
+     * address the Mnova program; maxFileSize and maxRequestSize are the multipart limits; urlHosts
+     * are the hosts that uploadURL fetches documents from.
      */
     private String protocol;
     private String hostname;
@@ -18,6 +21,7 @@ public class ConnectionSettings {
     private String mnovaport;
     private String maxFileSize;
     private String maxRequestSize;
+    private List<String> urlHosts;
 
     public String getProtocol() { return protocol; }
 
@@ -50,4 +54,8 @@ public class ConnectionSettings {
     public String getMaxRequestSize() { return maxRequestSize; }
 
     public void setMaxRequestSize(String maxRequestSize) { this.maxRequestSize = maxRequestSize; }
+
+    public List<String> getUrlHosts() { return urlHosts; }
+
+    public void setUrlHosts(List<String> urlHosts) { this.urlHosts = urlHosts; }
 }

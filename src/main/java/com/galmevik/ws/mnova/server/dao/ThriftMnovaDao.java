@@ -36,6 +36,7 @@ import org.springframework.stereotype.Service;
 @Service("mnovaDao")
 public class ThriftMnovaDao implements IMnovaDao {
 
+	// One socket for all calls: each call opens and closes it, so the calls are synchronized.
 	private TTransport transport;
 
 	private static int dpiImage = 96;
@@ -56,7 +57,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	}
 
 	@Override
-	public MnovaDocument open(MnovaDocument document) {
+	public synchronized MnovaDocument open(MnovaDocument document) {
 		try {
 			transport.open();
 			TProtocol protocol = new TBinaryProtocol(transport);
@@ -105,7 +106,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	}
 
 	private boolean containsSpectrum(ThPage page) {
-		if (mbookSettings.getOnlySpectrum() == false) {
+		if (!Boolean.TRUE.equals(mbookSettings.getOnlySpectrum())) {
 			return true;
 		} else {
 			if (page.fItems == null || page.fItems.size() == 0) {
@@ -156,7 +157,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	}
 
 	@Override
-	public byte[] save(MnovaDocument document) {
+	public synchronized byte[] save(MnovaDocument document) {
 		try {
 			transport.open();
 
@@ -175,7 +176,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	}
 
 	@Override
-	public void close(MnovaDocument document) {
+	public synchronized void close(MnovaDocument document) {
 		try {
 			transport.open();
 
@@ -191,7 +192,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	}
 
 	@Override
-	public Page zoom(MnovaDocument document, String aItemId, Rect aRect) {
+	public synchronized Page zoom(MnovaDocument document, String aItemId, Rect aRect) {
 
 		try {
 			transport.open();
@@ -214,7 +215,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	}
 
 	@Override
-	public Page pan(MnovaDocument document, String item, double width, double height) {
+	public synchronized Page pan(MnovaDocument document, String item, double width, double height) {
 		try {
 			transport.open();
 
@@ -242,7 +243,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	}
 
 	@Override
-	public Page intensity(MnovaDocument document, String aItemId, IntesityOperation aOperation) {
+	public synchronized Page intensity(MnovaDocument document, String aItemId, IntesityOperation aOperation) {
 		try {
 			transport.open();
 

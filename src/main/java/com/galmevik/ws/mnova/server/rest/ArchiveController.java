@@ -1,5 +1,6 @@
 package com.galmevik.ws.mnova.server.rest;
 
+import com.galmevik.ws.mnova.configuration.ConnectionSettings;
 import com.galmevik.ws.mnova.server.dao.IDocumentDao;
 import com.galmevik.ws.mnova.server.service.IArchiveService;
 import com.galmevik.ws.mnova.shared.FileVO;
@@ -49,6 +50,9 @@ public class ArchiveController {
 	@Autowired
 	IDocumentDao documentDAO;
 
+	@Autowired
+	ConnectionSettings settings;
+
 	@RequestMapping(value = "/upload", method = RequestMethod.POST)
 	@CrossOrigin(origins = "*")
 	@ResponseBody
@@ -90,9 +94,10 @@ public class ArchiveController {
 		MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),file.getNameFile(),null, new MnovaException(0));
 		MnovaDocument document = new MnovaDocument(Base64.decodeBase64(file.getContent()), metadata);
 		
-		getArchiveService().save(document);
+		MnovaDocument saved = getArchiveService().save(document);
 
-		return getArchiveService().getDocumentStructure(document.getKey());
+		MnovaDocument structure = getArchiveService().getDocumentStructure(document.getKey());
+		return structure == null ? saved : structure;
 	}
 	
 	@RequestMapping(value = "/uploadURL/{nameFile}", method = RequestMethod.POST)
@@ -104,16 +109,20 @@ public class ArchiveController {
 			String urlLocationFiltered = urlLocation.replaceFirst("https:", "http:");
 			LOG.info(urlLocationFiltered);
 			URL url = new URL(urlLocation);
+			if (!settings.getUrlHosts().contains(url.getHost()))
+				throw new MalformedURLException("not a document host: " + url.getHost());
 			HttpURLConnection huc = (HttpURLConnection)  url.openConnection(); 
 			huc.setRequestProperty ("x-mnovaweah-key", HashGeneratorUtils.generateSHA256("SECRET_PLACEHOLDER:"+urlLocationFiltered));
-			InputStream input = huc.getInputStream();
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			IOUtils.copy(input, output);
+			try (InputStream input = huc.getInputStream()) {
+				IOUtils.copy(input, output);
+			}
 			MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),nameFile+".mnova",UUID.randomUUID().toString(), new MnovaException(0));
 			MnovaDocument document = new MnovaDocument(output.toByteArray(), metadata);
 			document = getArchiveService().save(document);
 			
-			return getArchiveService().getDocumentStructure(document.getKey());
+			MnovaDocument structure = getArchiveService().getDocumentStructure(document.getKey());
+			return structure == null ? document : structure;
 		} catch (MalformedURLException e) {
 			LOG.error(e);
 			result.setError(new MnovaException(500));
@@ -141,6 +150,8 @@ public class ArchiveController {
 	@CrossOrigin(origins="*")	
 	public HttpEntity<byte[]> getDocumentImage(@PathVariable String id) {
 		MnovaDocument doc = getArchiveService().getDocumentStructure(id);
+		if (doc == null)
+			return new ResponseEntity<byte[]>(HttpStatus.NOT_FOUND);
 		HttpHeaders httpHeaders = new HttpHeaders();
 		httpHeaders.setContentType(MediaType.APPLICATION_OCTET_STREAM);
 		httpHeaders.add("content-disposition", "attachment; filename=" + doc.getMetadata().getFileName());

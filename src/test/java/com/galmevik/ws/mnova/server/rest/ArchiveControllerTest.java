@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.galmevik.ws.mnova.Application;
 import com.galmevik.ws.mnova.RunningServer;
+import com.galmevik.ws.mnova.configuration.ConnectionSettings;
 import com.galmevik.ws.mnova.configuration.MbookSetting;
 import com.galmevik.ws.mnova.server.cache.MnovaCacheEventListener;
 import com.galmevik.ws.mnova.service.ArchiveServiceClient;
@@ -22,8 +23,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 import javax.servlet.MultipartConfigElement;
@@ -38,6 +45,7 @@ import org.springframework.boot.test.TestRestTemplate;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
@@ -60,6 +68,9 @@ public class ArchiveControllerTest extends RunningServer {
 	@Autowired
 	MultipartConfigElement multipartConfig;
 
+	@Autowired
+	ConnectionSettings connectionSettings;
+
 	private MnovaDocumentMetadata upload(final String name, byte[] bytes) {
 		MultiValueMap<String, Object> parts = new LinkedMultiValueMap<String, Object>();
 		parts.add("file", new ByteArrayResource(bytes) {
@@ -72,9 +83,13 @@ public class ArchiveControllerTest extends RunningServer {
 	}
 
 	private MnovaDocument uploadBinary(String path) {
+		return uploadBinary(path, BYTES);
+	}
+
+	private MnovaDocument uploadBinary(String path, byte[] bytes) {
 		FileVO file = new FileVO();
 		file.setNameFile("spectra.txt");
-		file.setContent(Base64.encodeBase64String(BYTES));
+		file.setContent(Base64.encodeBase64String(bytes));
 		return rest.postForObject(SERVER + path, file, MnovaDocument.class);
 	}
 
@@ -134,7 +149,15 @@ public class ArchiveControllerTest extends RunningServer {
 			assertEquals("remote.mnova", document.getFileName());
 			assertEquals(3, document.getfPages().size());
 			assertTrue(key[0].matches("[0-9a-f]{64}"));
+
+			key[0] = null;
+			connectionSettings.setUrlHosts(Collections.singletonList("localhost"));
+			document = rest.postForObject(SERVER + "/uploadURL/{name}", new HttpEntity<String>(url, headers),
+					MnovaDocument.class, "remote");
+			assertEquals(MnovaException.errorInternal, document.getError().getfErrorCode());
+			assertEquals(null, key[0]);
 		} finally {
+			connectionSettings.setUrlHosts(Arrays.asList("localhost", "127.0.0.1"));
 			origin.stop(0);
 		}
 	}
@@ -146,6 +169,21 @@ public class ArchiveControllerTest extends RunningServer {
 		assertEquals(MnovaException.errorExpiredCache, document.getfErrorCodeInternal());
 		assertEquals(MnovaException.ERROR_502_message, document.getError().getfMessage());
 		assertEquals(502, edit("/document/unknown/page/0/item/x/panImage/1/1").getfErrorCodeInternal());
+		assertEquals(HttpStatus.NOT_FOUND, rest.getForEntity(SERVER + "/document/unknown/raw", byte[].class).getStatusCode());
+	}
+
+	@Test
+	public void concurrentUploadsAreAllOpened() throws Exception {
+		ExecutorService users = Executors.newFixedThreadPool(8);
+		try {
+			List<Future<MnovaDocumentMetadata>> uploads = new ArrayList<Future<MnovaDocumentMetadata>>();
+			for (int i = 0; i < 16; i++)
+				uploads.add(users.submit(() -> upload("spectra.txt", BYTES)));
+			for (Future<MnovaDocumentMetadata> upload : uploads)
+				assertEquals(MnovaException.noError, upload.get().getError().getfErrorCode());
+		} finally {
+			users.shutdown();
+		}
 	}
 
 	@Test
@@ -202,6 +240,8 @@ public class ArchiveControllerTest extends RunningServer {
 			MnovaDocument document = uploadBinary("/uploadBinary");
 			assertEquals(2, document.getfPages().size());
 			assertEquals("2D", document.getfPages().get(1).getItems().get(0).getfType());
+			mbookSetting.setOnlySpectrum(null);
+			assertEquals(3, uploadBinary("/uploadBinary").getfPages().size());
 		} finally {
 			mbookSetting.setOnlySpectrum(false);
 		}
@@ -231,6 +271,8 @@ public class ArchiveControllerTest extends RunningServer {
 	public void mnovaFailuresGiveTheirErrorCodes() {
 		assertEquals(MnovaException.errorInternal,
 				upload("empty.txt", "no pages".getBytes(StandardCharsets.UTF_8)).getError().getfErrorCode());
+		assertEquals(MnovaException.errorInternal, uploadBinary("/uploadBinary",
+				"no pages".getBytes(StandardCharsets.UTF_8)).getError().getfErrorCode());
 		MnovaDocument document = uploadBinary("/uploadBinary");
 		assertEquals(MnovaException.errorMnova, edit("/document/" + document.getUuid()
 				+ "/page/0/item/unknown/intensityImage/1").getfErrorCodeInternal());
