@@ -91,10 +91,9 @@ public class ArchiveServiceClient {
         Path path = Files.createTempDirectory(document.getUuid());
         String tempDirPath = path.toString();
         File file = new File(tempDirPath, document.getFileName());
-        // If write throws, close is skipped and the stream stays open.
-        FileOutputStream fo = new FileOutputStream(file);
-        fo.write(document.getMnovaDocument());
-        fo.close();
+        try (FileOutputStream fo = new FileOutputStream(file)) {
+            fo.write(document.getMnovaDocument());
+        }
 
         return file.getPath();
     }
@@ -110,7 +109,7 @@ public class ArchiveServiceClient {
             sb.append(":").append(getPort());
         }
 
-        sb.append("/").append(getBaseUrl()).append("/");
+        sb.append("/").append(getBaseUrl());
 
         return sb.toString();
     }
