@@ -40,8 +40,7 @@ import org.apache.thrift.transport.TServerSocket;
 public class MnovaStandIn implements MnovaTCPService.Iface {
 
 	static final int WIDTH = 600, HEIGHT = 400;
-	/** The plot area spans the page's height, so that the widget's horizontal zoom area falls in it. */
-	static final double PLOT_X = 50, PLOT_Y = 0, PLOT_WIDTH = 520, PLOT_HEIGHT = HEIGHT;
+	static final double PLOT_X = 50, PLOT_Y = 30, PLOT_WIDTH = 520, PLOT_HEIGHT = 330;
 
 	/** One page: its item's points and the part of them that is shown. */
 	static class Plot {
@@ -193,7 +192,7 @@ public class MnovaStandIn implements MnovaTCPService.Iface {
 		g.fillRect(0, 0, WIDTH, HEIGHT);
 		g.setColor(Color.GRAY);
 		g.drawRect((int) PLOT_X, (int) PLOT_Y, (int) PLOT_WIDTH, (int) PLOT_HEIGHT);
-		g.drawString(plot.type + " " + plot.name, (int) PLOT_X + 5, (int) PLOT_Y + 15);
+		g.drawString(plot.type + " " + plot.name, (int) PLOT_X, (int) PLOT_Y - 10);
 		g.clipRect((int) PLOT_X, (int) PLOT_Y, (int) PLOT_WIDTH, (int) PLOT_HEIGHT);
 		double xSpan = plot.x1 == plot.x0 ? 1 : plot.x1 - plot.x0;
 		double ySpan = plot.y1 == plot.y0 ? 1 : plot.y1 - plot.y0;
@@ -216,7 +215,7 @@ public class MnovaStandIn implements MnovaTCPService.Iface {
 		} catch (IOException e) {
 			throw new TException(e);
 		}
-		ThItem item = new ThItem(plot.itemUuid, plot.name, plot.type, "", new ThRect(0, 0, WIDTH, HEIGHT),
+		ThItem item = new ThItem(plot.itemUuid, plot.name, plot.type, "", new ThRect(10, 10, WIDTH - 20, HEIGHT - 20),
 				new ThRect(PLOT_X, PLOT_Y, PLOT_WIDTH, PLOT_HEIGHT), 0);
 		return new ThPage(plot.pageUuid, Collections.singletonList(item), ByteBuffer.wrap(png.toByteArray()));
 	}

@@ -37,6 +37,7 @@ import com.google.gwt.event.dom.client.MouseUpHandler;
 import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
 import com.google.gwt.event.shared.HandlerManager;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.typedarrays.shared.ArrayBuffer;
 import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.Window;
@@ -164,6 +165,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	// canvas for viewer
 	final HorizontalPanel imagesPanel;
 	final Image imageBG = new Image();
+	private HandlerRegistration imageLoad;
 
 	// File reader
 	private FileReader reader = null;
@@ -261,6 +263,9 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			reader.addErrorHandler(new ErrorHandler() {
 				@Override
 				public void onError(ErrorEvent event) {
+					MnovaException e = new MnovaException(500);
+					e.setfMessage(nameFile);
+					processError(e);
 				}
 			});
 		
@@ -337,6 +342,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			canvasFront.addMouseMoveHandler(this);
 			canvasFront.addMouseDownHandler(this);
 			canvasFront.addMouseUpHandler(this);
+			canvasFront.addMouseOutHandler(this);
 
 			cont_draw.add(menuBar);
 			cont_draw.add(buttonPanel);
@@ -411,20 +417,19 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 		notificationPanel.clear();
 		notificationPanel.add(new Label(exception.getfMessage()));
 		document = null;
+		itemSelected = null;
 		getEventBus().fireEvent(new MnovaExceptionEvent(exception));
 	}
 
 	private void processFiles(FileList files) {
 		if (reader != null) {
-			// A single shared reader is used, so with several dropped files each readAsArrayBuffer
-			// starts while the previous read may still be running. nameFile holds only the last
-			// file's name.
+			// A single shared reader is used, so only the first of several dropped files is read.
 			for (File file : files) {
 				try {
 					Blob blob = file;
 					nameFile = file.getName();
 					reader.readAsArrayBuffer(blob);
-					
+					break;
 				} catch (Throwable t) {
 					MnovaException e = new MnovaException(500);
 					e.setfMessage(t.getMessage());
@@ -477,10 +482,11 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 				}
 				
 				// Zeros for the area request the full view of the selected item.
+				final int page = getCurrentPage();
 				controller.getZoomImage(getDocument().getKey(), getCurrentPage(), getItemSelected().getfUuid(), 0 , 0 , 0, 0, new MethodCallback<Page>() {
 					public void onSuccess(Method method, Page response) {
 						if (validPageResponse(response)) {
-							getDocument().getfPages().set(getCurrentPage(), response);
+							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
 							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
@@ -509,10 +515,11 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 					return;
 				}
 				
+				final int page = getCurrentPage();
 				controller.getIntensityImage(getDocument().getKey(), getCurrentPage(), getItemSelected().getfUuid(), IntesityOperation.INCREASE_INTENSITY.getValue(), new MethodCallback<Page>() {
 					public void onSuccess(Method method, Page response) {
 						if (validPageResponse(response)) {
-							getDocument().getfPages().set(getCurrentPage(), response);
+							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
 							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
@@ -540,10 +547,11 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 					return;
 				}
 				
+				final int page = getCurrentPage();
 				controller.getIntensityImage(getDocument().getKey(), getCurrentPage(), getItemSelected().getfUuid(), IntesityOperation.DECREASE_INTENSITY.getValue(), new MethodCallback<Page>() {
 					public void onSuccess(Method method, Page response) {
 						if (validPageResponse(response)) {
-							getDocument().getfPages().set(getCurrentPage(), response);
+							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
 							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
@@ -571,10 +579,11 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 					return;
 				}
 				
+				final int page = getCurrentPage();
 				controller.getIntensityImage(getDocument().getKey(), getCurrentPage(), getItemSelected().getfUuid(), IntesityOperation.FIT_INTENSITY.getValue(), new MethodCallback<Page>() {
 					public void onSuccess(Method method, Page response) {
 						if (validPageResponse(response)) {
-							getDocument().getfPages().set(getCurrentPage(), response);
+							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
 							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
@@ -757,24 +766,25 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 		int xPos = event.getRelativeX(canvasFront.getElement());
 		int yPos = event.getRelativeY(canvasFront.getElement());
 
-		// Must run before the selection check, because ajustAreaZoom can replace itemSelected
-		// based on the dragged area rather than on the press point.
+		// Must run before the selection check, because ajustAreaZoom clips the dragged area to the
+		// plot area of the item under the press point.
 		ajustAreaZoom();
 		// from get image, run server command, process return package
 
 		if (getItemSelected() == null || getItemSelected().getfUuid() == null)
 			return;
 
-		if (cmdSelected == CommandEditor.ZOOM) {
+		if (cmdSelected == CommandEditor.ZOOM && getAreaZoom() != null) {
 			
 			
 			// The server call is asynchronous. mainDraw just below redraws the old image right
 			// away, and repaint happens only when the response arrives.
+			final int page = getCurrentPage();
 			controller.getZoomImage(getDocument().getKey(), getCurrentPage(), getItemSelected().getfUuid(), getAreaZoom().getfX() , getAreaZoom().getfY() , getAreaZoom().getfWidth(), getAreaZoom().getfHeight(), new MethodCallback<Page>() {
 				public void onSuccess(Method method, Page response) {
 					if (response != null) {
 						if (validPageResponse(response)) {
-							getDocument().getfPages().set(getCurrentPage(), response);
+							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
 							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
@@ -793,15 +803,16 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			mainDraw(0, 0);
 		}
 
-		if (cmdSelected == CommandEditor.PAN) {
+		if (cmdSelected == CommandEditor.PAN && getAreaZoom() != null) {
 			
 			// Only the drag deltas (width/height of areaZoom) are sent. A pan drawn by
 			// drawArrowSelection can have negative deltas when the drag goes left or up.
+			final int page = getCurrentPage();
 			controller.getPanImage(getDocument().getKey(), getCurrentPage(), getItemSelected().getfUuid(), getAreaZoom().getfWidth(), getAreaZoom().getfHeight(), new MethodCallback<Page>() {
 				public void onSuccess(Method method, Page response) {
 					if (response != null) {
 						if (validPageResponse(response)) {
-							getDocument().getfPages().set(getCurrentPage(), response);
+							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
 							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
@@ -830,6 +841,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	}
 
 	public void onMouseOut(MouseOutEvent event) {
+		mouseDown = false;
 		canvasFront.setFocus(false);
 	}
 
@@ -970,6 +982,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 		mouseDown = true;
 		mouseDownXPos = event.getRelativeX(canvasFront.getElement());
 		mouseDownYPos = event.getRelativeY(canvasFront.getElement());
+		setAreaZoom(null);
 		itemSelected = insideItem(modelX(mouseDownXPos), modelY(mouseDownYPos));
 	}
 
@@ -1009,10 +1022,11 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 
 	private void drawPage() {
 
-		// A new LoadHandler is added on every repaint and none is removed. After n repaints, each
-		// image load runs the draw n times.
+		// The LoadHandler of the previous repaint is removed, so each image load draws once.
 		imageBG.setUrl(document.getfPages().get(currentPage).getfPreview());
-		imageBG.addLoadHandler(new LoadHandler() {
+		if (imageLoad != null)
+			imageLoad.removeHandler();
+		imageLoad = imageBG.addLoadHandler(new LoadHandler() {
 			public void onLoad(LoadEvent event) {
 
 				// draw the loaded preview onto the back canvas, then copy it to the front
@@ -1130,10 +1144,9 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	public void ajustAreaZoom() {
 		if (this.areaZoom == null)
 			return;
-		// The zoom rectangle is clipped to the plot area of the item under its top-left corner. If
-		// no item lies under that corner, itemSelected becomes null and onMouseUp sends no
-		// request.
-		itemSelected = insideItem(areaZoom.getfX(), areaZoom.getfY());
+		// The zoom rectangle is clipped to the plot area of the item under the press point. If no
+		// item lies under that point, itemSelected becomes null and onMouseUp sends no request.
+		itemSelected = insideItem(modelX(mouseDownXPos), modelY(mouseDownYPos));
 		if (itemSelected != null) {
 			Rect intersection = new Rect();
 			// If the two rectangles do not overlap, the unclipped area is kept as it is.
@@ -1312,7 +1325,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
     		 double sw, 
     		 double sh,  double scale) /*-{
     			
-    			var x, y, tIdx, sIdx;
+    			var x, y, tIdx, sIdx, r, g, b;
     			var tByteBuffer = target;
     			var sBuffer = source;
     			for ( x = 0; x < tw; x++) {
@@ -1323,15 +1336,17 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
     					tByteBuffer[tIdx + 1] = 0;
     					tByteBuffer[tIdx + 2] = 0;
     					tByteBuffer[tIdx + 3] = 0;
+    					// the sums are kept apart, because the pixel array clamps each byte at 255
+    					r = 0; g = 0; b = 0;
     	 
     					for ( ix = 0; ix < (1 / scale); ix ++ ) {
     						for ( iy = 0; iy < (1 / scale); iy ++ ) {
     						
     							if (Math.floor(x * (1 / scale)+ ix) < sw && Math.floor(y * (1 / scale) + iy) < sh) {
     								sIdx = (Math.floor(y * (1 / scale)+ iy) * sw + Math.floor(x * (1 / scale) + ix)) * 4;
-    								tByteBuffer[tIdx + 0] = sBuffer[sIdx + 0] + tByteBuffer[tIdx + 0];
-    								tByteBuffer[tIdx + 1] = sBuffer[sIdx + 1] + tByteBuffer[tIdx  + 1];
-    								tByteBuffer[tIdx + 2] = sBuffer[sIdx + 2] + tByteBuffer[tIdx  + 2];
+    								r = sBuffer[sIdx + 0] + r;
+    								g = sBuffer[sIdx + 1] + g;
+    								b = sBuffer[sIdx + 2] + b;
     								tByteBuffer[tIdx + 3] = 255;
     							} else {
     								tByteBuffer[tIdx + 0] = 0;
@@ -1343,9 +1358,9 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
     					}
     	 
     					// average the accumulated source pixels
-    					tByteBuffer[tIdx + 0] = tByteBuffer[tIdx + 0] / (1 /scale*1 / scale );
-    					tByteBuffer[tIdx + 1] = tByteBuffer[tIdx + 1] / (1/ scale*1 / scale );
-    					tByteBuffer[tIdx + 2] = tByteBuffer[tIdx + 2] / (1/ scale*1 / scale );
+    					tByteBuffer[tIdx + 0] = r / (1 /scale*1 / scale );
+    					tByteBuffer[tIdx + 1] = g / (1/ scale*1 / scale );
+    					tByteBuffer[tIdx + 2] = b / (1/ scale*1 / scale );
     				}
     			}
 	}-*/;

@@ -129,7 +129,12 @@ public class MnovaWidgetTest extends RunningServer {
 		redraws(() -> browser.findElement(By.xpath("//div[contains(@class,'gwt-TabBarItem')][.='Page 3']")).click());
 		assertEquals("Page 3", selectedTab());
 		assertFalse(button("fullButton").isDisplayed());
+		js("window.drawn = 0; var draw = CanvasRenderingContext2D.prototype.drawImage;"
+				+ "CanvasRenderingContext2D.prototype.drawImage = function(image) {"
+				+ " if (image instanceof HTMLImageElement) drawn++; return draw.apply(this, arguments); }");
 		redraws(() -> js("widget.page(-1)"));
+		until("window.drawn > 0");
+		assertEquals(1L, js("return drawn"));
 		assertEquals("Page 2", selectedTab());
 		assertTrue(button("fullButton").isDisplayed());
 	}
@@ -139,9 +144,12 @@ public class MnovaWidgetTest extends RunningServer {
 		String id = uploaded();
 		redraws(() -> js("widget.getDocumentByUuid(arguments[0])", id));
 		assertEquals(id, js("return widget.getDocumentId()"));
+		new Actions(browser).moveToElement(browser.findElement(By.cssSelector("#mnova canvas"))).click().perform();
 
 		js("widget.getDocumentByUuid('unknown')");
 		until("document.body.textContent.indexOf('Document expired in Cache.') >= 0");
+		button("IncreaseIntensityButton").click();
+		assertEquals("You should select an item", browser.switchTo().alert().getText());
 	}
 
 	@Test
@@ -154,6 +162,8 @@ public class MnovaWidgetTest extends RunningServer {
 	@Test
 	public void buttonsAndDragsRedrawTheSelectedItem() throws InterruptedException {
 		setData();
+		js("window.errors = []; [window].concat([].map.call(document.querySelectorAll('iframe'), f => f.contentWindow))"
+				+ ".forEach(w => w.addEventListener('error', e => errors.push(e.message)))");
 		WebElement canvas = browser.findElement(By.cssSelector("#mnova canvas"));
 		new Actions(browser).moveToElement(canvas).click().perform();
 
@@ -161,12 +171,18 @@ public class MnovaWidgetTest extends RunningServer {
 		redraws(() -> button("FitIntensityButton").click());
 		redraws(() -> button("DecreaseIntensityButton").click());
 		button("ZoomButton").click();
+		new Actions(browser).moveToElement(canvas).click().perform();
+		js("window.sent = 0; var send = XMLHttpRequest.prototype.send;"
+				+ "XMLHttpRequest.prototype.send = function() { sent++; return send.apply(this, arguments); }");
 		redraws(() -> new Actions(browser).moveToElement(canvas, -100, 0).clickAndHold().moveByOffset(150, 0)
 				.release().perform());
+		new Actions(browser).moveToElement(canvas).click().perform();
+		assertEquals(1L, js("return sent"));
 		redraws(() -> button("fullButton").click());
 		button("PanButton").click();
 		redraws(() -> new Actions(browser).moveToElement(canvas).clickAndHold().moveByOffset(-60, 20).release()
 				.perform());
+		assertEquals("[]", js("return JSON.stringify(errors)"));
 	}
 
 	@Test
