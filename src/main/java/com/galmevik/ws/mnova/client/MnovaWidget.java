@@ -400,6 +400,11 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	}
 
 	private void processResponse(MnovaDocument doc) {
+		// A document that could not be opened or fetched comes back with its error and no pages.
+		if (doc.getError() != null && doc.getError().getfErrorCode() != MnovaException.noError) {
+			processError(doc.getError());
+			return;
+		}
 		setDocument(doc);
 		repaint();
 		barPages.selectTab(currentPage);

@@ -8,6 +8,7 @@ import com.galmevik.ws.mnova.RunningServer;
 import com.galmevik.ws.mnova.shared.FileVO;
 import com.galmevik.ws.mnova.shared.MnovaDocument;
 import com.galmevik.ws.mnova.shared.MnovaDocumentMetadata;
+import com.galmevik.ws.mnova.shared.MnovaException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -112,13 +113,16 @@ public class MnovaWidgetTest extends RunningServer {
 		redraws(() -> js("widget.page(2)"));
 		assertEquals("Page 3", selectedTab());
 
-		redraws(() -> js("var files = new DataTransfer(); files.items.add(new File([arguments[0]], 'dropped.txt'));"
-				+ CANVAS + ".dispatchEvent(new DragEvent('drop', {dataTransfer: files, bubbles: true}))",
-				"1D Single 4 4 8 1 2\n"));
+		String drop = "var files = new DataTransfer(); files.items.add(new File([arguments[0]], arguments[1]));"
+				+ CANVAS + ".dispatchEvent(new DragEvent('drop', {dataTransfer: files, bubbles: true}))";
+		redraws(() -> js(drop, "1D Single 4 4 8 1 2\n", "dropped.txt"));
 		until("widget.getDocumentId() && widget.getDocumentId() != arguments[0]", id);
 		assertEquals("dropped.txt", fileName((String) js("return widget.getDocumentId()")));
 		assertEquals(1, browser.findElements(By.className("gwt-TabBarItem")).size());
 		assertEquals("Page 1", selectedTab());
+
+		js(drop, "no pages", "empty.txt");
+		until("document.body.textContent.indexOf(arguments[0]) >= 0", MnovaException.ERROR_500_message);
 	}
 
 	@Test
