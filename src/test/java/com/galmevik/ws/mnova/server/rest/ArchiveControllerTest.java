@@ -140,6 +140,7 @@ public class ArchiveControllerTest extends RunningServer {
 			exchange.close();
 		});
 		origin.start();
+		List<String> hosts = connectionSettings.getUrlHosts();
 		try {
 			String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/spectra";
 			HttpHeaders headers = new HttpHeaders();
@@ -157,7 +158,7 @@ public class ArchiveControllerTest extends RunningServer {
 			assertEquals(MnovaException.errorInternal, document.getError().getfErrorCode());
 			assertEquals(null, key[0]);
 		} finally {
-			connectionSettings.setUrlHosts(Arrays.asList("localhost", "127.0.0.1"));
+			connectionSettings.setUrlHosts(hosts);
 			origin.stop(0);
 		}
 	}
