@@ -59,10 +59,8 @@ public class Application extends SpringBootServletInitializer{
     protected SpringApplicationBuilder configure(SpringApplicationBuilder application) {
         // Used when the application is deployed as a WAR in an external servlet container instead
         // of started through main.
-        return application.sources(applicationClass);
+        return application.sources(Application.class);
     }
-
-    private static Class<Application> applicationClass = Application.class;
 
 	public ConnectionSettings getSettings() {
 		return settings;

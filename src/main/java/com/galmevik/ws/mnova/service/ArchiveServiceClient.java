@@ -70,10 +70,8 @@ public class ArchiveServiceClient {
         String tempFilePath = writeDocumentToTempFile(document);
         MultiValueMap<String, Object> parts = createMultipartFileParam(tempFilePath);
 
-        MnovaDocument documentMetadata = getRestTemplate().postForObject(getServiceUrl() + "/upload",
+        return getRestTemplate().postForObject(getServiceUrl() + "/upload",
                 parts, MnovaDocument.class);
-
-        return documentMetadata;
     }
 
     private MultiValueMap<String, Object> createMultipartFileParam(String tempFilePath)

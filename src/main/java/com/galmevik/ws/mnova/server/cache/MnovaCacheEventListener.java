@@ -17,28 +17,27 @@ public class MnovaCacheEventListener implements CacheEventListener{
 		
 	}
 
-	public void notifyElementEvicted(Ehcache arg0, Element element) {
+	public void notifyElementEvicted(Ehcache cache, Element element) {
 		
 	}
 
-	public void notifyElementExpired(Ehcache arg0, Element element) {
-		String key = (String)element.getObjectKey();
-		LOG.info("notifyElementExpired " + key);
+	public void notifyElementExpired(Ehcache cache, Element element) {
+		LOG.info("notifyElementExpired " + element.getObjectKey());
 	}
 
-	public void notifyElementPut(Ehcache arg0, Element element) throws CacheException {
+	public void notifyElementPut(Ehcache cache, Element element) throws CacheException {
 		LOG.info("notifyElementPut " + element.getObjectKey());
 	}
 
-	public void notifyElementRemoved(Ehcache arg0, Element element) throws CacheException {
+	public void notifyElementRemoved(Ehcache cache, Element element) throws CacheException {
 		LOG.info("notifyElementRemoved " + element.getObjectKey());
 	}
 
-	public void notifyElementUpdated(Ehcache arg0, Element element) throws CacheException {
+	public void notifyElementUpdated(Ehcache cache, Element element) throws CacheException {
 		//not interested in these events
 	}
 
-	public void notifyRemoveAll(Ehcache arg0) {
+	public void notifyRemoveAll(Ehcache cache) {
 		
 	}
 	@Override

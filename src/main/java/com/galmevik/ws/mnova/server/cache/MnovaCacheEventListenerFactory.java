@@ -7,7 +7,7 @@ import net.sf.ehcache.event.CacheEventListenerFactory;
 
 public class MnovaCacheEventListenerFactory extends CacheEventListenerFactory{
 
-	public CacheEventListener createCacheEventListener(Properties p) {
+	public CacheEventListener createCacheEventListener(Properties properties) {
 		return new MnovaCacheEventListener();
 	}
 

@@ -52,7 +52,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 	@PostConstruct
 	public void openConnection() throws TTransportException {
 
-		transport = new TSocket(settings.getMnovahost(), new Integer(settings.getMnovaport()));
+		transport = new TSocket(settings.getMnovahost(), Integer.parseInt(settings.getMnovaport()));
 
 	}
 
@@ -68,13 +68,13 @@ public class ThriftMnovaDao implements IMnovaDao {
 
 			document.setfFileName(doc.fFileName);
 			document.setfPages(processThPages(doc.fPages));
-			document.setfPaperSizeMm(proceThRect(doc.fPaperSizeMm));
+			document.setfPaperSizeMm(processThRect(doc.fPaperSizeMm));
 			document.setfUuid(doc.fUuid);
 			return document;
 		} catch (TException e) {
 			log.error(e);
 			MnovaDocument doc = new MnovaDocument();
-			doc.setError(new MnovaException(500));
+			doc.setError(new MnovaException(MnovaException.errorInternal));
 			return doc;
 		} finally {
 			transport.close();
@@ -82,12 +82,12 @@ public class ThriftMnovaDao implements IMnovaDao {
 
 	}
 
-	private Rect proceThRect(ThRect fPaperSizeMm) {
+	private Rect processThRect(ThRect rect) {
 		Rect result = new Rect();
-		result.setfHeight(fPaperSizeMm.fHeight);
-		result.setfWidth(fPaperSizeMm.fWidth);
-		result.setfX(fPaperSizeMm.fX);
-		result.setfY(fPaperSizeMm.fY);
+		result.setfHeight(rect.fHeight);
+		result.setfWidth(rect.fWidth);
+		result.setfX(rect.fX);
+		result.setfY(rect.fY);
 		return result;
 	}
 
@@ -96,8 +96,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 		if (fPages != null) {
 			for (ThPage page : fPages) {
 				if (this.containsSpectrum(page)) {
-					Page p = convertPage(page);
-					result.add(p);
+					result.add(convertPage(page));
 				}
 
 			}
@@ -130,7 +129,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 			p.setfPreview("data:image/png;base64," + new String(Base64.encodeBase64(page.fPreview.array()), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			log.error(e);
-			p.setfErrorCodeInternal(500);
+			p.setfErrorCodeInternal(MnovaException.errorInternal);
 		}
 
 		p.setfUuid(page.fUuid);
@@ -143,12 +142,12 @@ public class ThriftMnovaDao implements IMnovaDao {
 		if (fItems != null) {
 			for (ThItem item : fItems) {
 				Item i = new Item();
-				i.setfRect(proceThRect(item.fRect));
+				i.setfRect(processThRect(item.fRect));
 				i.setfType(item.fType);
 				i.setfSubtype(item.fSubtype);
 				i.setfUuid(item.fUuid);
 				i.setfName(item.fName);
-				i.setfPlotRect(proceThRect(item.fPlotRect));
+				i.setfPlotRect(processThRect(item.fPlotRect));
 				i.setfZ(item.fZ);
 				result.add(i);
 			}
@@ -164,8 +163,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 			TProtocol protocol = new TBinaryProtocol(transport);
 
 			MnovaTCPService.Client client = new MnovaTCPService.Client(protocol);
-			byte[] result = client.save(document.getfUuid(), document.getUuid()).array();
-			return result;
+			return client.save(document.getfUuid(), document.getUuid()).array();
 		} catch (TException e) {
 			log.error(e);
 			return null;
@@ -207,7 +205,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 		} catch (TException e) {
 			log.error(e);
 			Page p = new Page();
-			p.setfErrorCodeInternal(501);
+			p.setfErrorCodeInternal(MnovaException.errorMnova);
 			return p;
 		} finally {
 			transport.close();
@@ -227,7 +225,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 		} catch (TException e) {
 			log.error(e);
 			Page p = new Page();
-			p.setfErrorCodeInternal(501);
+			p.setfErrorCodeInternal(MnovaException.errorMnova);
 			return p;
 		} finally {
 			transport.close();
@@ -257,7 +255,7 @@ public class ThriftMnovaDao implements IMnovaDao {
 		} catch (TException e) {
 			log.error(e);
 			Page p = new Page();
-			p.setfErrorCodeInternal(501);
+			p.setfErrorCodeInternal(MnovaException.errorMnova);
 			return p;
 		} finally {
 			transport.close();

@@ -13,9 +13,9 @@ import com.galmevik.ws.mnova.shared.Page;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.UUID;
 
@@ -58,14 +58,14 @@ public class ArchiveController {
 	@ResponseBody
 	public MnovaDocumentMetadata handleFileUpload(@RequestParam(value = "file", required = true) MultipartFile file) {
 		try {
-			MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),file.getOriginalFilename(),null, new MnovaException(0));
+			MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),file.getOriginalFilename(),null, new MnovaException(MnovaException.noError));
 			MnovaDocument document = new MnovaDocument(file.getBytes(), metadata);
 			document = getArchiveService().save(document);
 			return document.getMetadata();			
 		} catch (IOException e) {
 			LOG.error(e);
 			MnovaDocumentMetadata metadata = new MnovaDocumentMetadata();
-			metadata.setError(new MnovaException(500));
+			metadata.setError(new MnovaException(MnovaException.errorInternal));
 			return metadata;
 		}
 	}
@@ -74,14 +74,14 @@ public class ArchiveController {
     @CrossOrigin(origins="*")
 	@ResponseBody
 	public MnovaDocument handleFileUploadJquery(@RequestBody FileVO file) {
-		MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),file.getNameFile(),null, new MnovaException(0));
+		MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),file.getNameFile(),null, new MnovaException(MnovaException.noError));
 		MnovaDocument document = new MnovaDocument(Base64.decodeBase64(file.getContent()), metadata);
 		document = getArchiveService().save(document);
 		document = getArchiveService().getDocumentStructure(document.getKey());
 		if (document == null) {
 			document = new MnovaDocument();
-			document.setError(new MnovaException(502));
-			document.setfErrorCodeInternal(502);
+			document.setError(new MnovaException(MnovaException.errorExpiredCache));
+			document.setfErrorCodeInternal(MnovaException.errorExpiredCache);
 
 		}
 		return document;
@@ -91,7 +91,7 @@ public class ArchiveController {
 	@CrossOrigin(origins="*")
 	@ResponseBody
 	public MnovaDocument handleUpload(@RequestBody FileVO file) {
-		MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),file.getNameFile(),null, new MnovaException(0));
+		MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),file.getNameFile(),null, new MnovaException(MnovaException.noError));
 		MnovaDocument document = new MnovaDocument(Base64.decodeBase64(file.getContent()), metadata);
 		
 		MnovaDocument saved = getArchiveService().save(document);
@@ -111,13 +111,13 @@ public class ArchiveController {
 			URL url = new URL(urlLocation);
 			if (!settings.getUrlHosts().contains(url.getHost()))
 				throw new MalformedURLException("not a document host: " + url.getHost());
-			HttpURLConnection huc = (HttpURLConnection)  url.openConnection(); 
-			huc.setRequestProperty ("x-mnovaweah-key", HashGeneratorUtils.generateSHA256("SECRET_PLACEHOLDER:"+urlLocationFiltered));
+			URLConnection connection = url.openConnection();
+			connection.setRequestProperty ("x-mnovaweah-key", HashGeneratorUtils.generateSHA256("SECRET_PLACEHOLDER:"+urlLocationFiltered));
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			try (InputStream input = huc.getInputStream()) {
+			try (InputStream input = connection.getInputStream()) {
 				IOUtils.copy(input, output);
 			}
-			MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),nameFile+".mnova",UUID.randomUUID().toString(), new MnovaException(0));
+			MnovaDocumentMetadata metadata = new MnovaDocumentMetadata(UUID.randomUUID().toString(),nameFile+".mnova",UUID.randomUUID().toString(), new MnovaException(MnovaException.noError));
 			MnovaDocument document = new MnovaDocument(output.toByteArray(), metadata);
 			document = getArchiveService().save(document);
 			
@@ -125,12 +125,12 @@ public class ArchiveController {
 			return structure == null ? document : structure;
 		} catch (MalformedURLException e) {
 			LOG.error(e);
-			result.setError(new MnovaException(500));
-			result.setfErrorCodeInternal(500);
+			result.setError(new MnovaException(MnovaException.errorInternal));
+			result.setfErrorCodeInternal(MnovaException.errorInternal);
 		} catch (IOException e) {
 			LOG.error(e);
-			result.setError(new MnovaException(500));
-			result.setfErrorCodeInternal(500);
+			result.setError(new MnovaException(MnovaException.errorInternal));
+			result.setfErrorCodeInternal(MnovaException.errorInternal);
 		} 
 		
 		
@@ -166,8 +166,8 @@ public class ArchiveController {
 		MnovaDocument doc = getArchiveService().getDocumentStructure(id);
 		if (doc == null) {
 			doc = new MnovaDocument();
-			doc.setError(new MnovaException(502));
-			doc.setfErrorCodeInternal(502);
+			doc.setError(new MnovaException(MnovaException.errorExpiredCache));
+			doc.setfErrorCodeInternal(MnovaException.errorExpiredCache);
 			return doc;
 		}
 		return doc;
@@ -180,8 +180,8 @@ public class ArchiveController {
 		MnovaDocument doc = getArchiveService().getDocumentStructure(id);
 		if (doc == null) {
 			doc = new MnovaDocument();
-			doc.setError(new MnovaException(502));
-			doc.setfErrorCodeInternal(502);
+			doc.setError(new MnovaException(MnovaException.errorExpiredCache));
+			doc.setfErrorCodeInternal(MnovaException.errorExpiredCache);
 			return doc;
 		}
 		doc.setMnovaDocument(getArchiveService().getMnovaDocument(id));
@@ -208,7 +208,7 @@ public class ArchiveController {
 		Page page = getArchiveService().getZoomImage(id, pageIndex, item, fX, fY, fWidth, fHeight);
 		if (page == null) {
 			page = new Page();
-			page.setfErrorCodeInternal(502);
+			page.setfErrorCodeInternal(MnovaException.errorExpiredCache);
 		}
 		return page;
 	}
@@ -223,7 +223,7 @@ public class ArchiveController {
 				IntesityOperation.findByValue(aOperation));
 		if (page == null) {
 			page = new Page();
-			page.setfErrorCodeInternal(502);
+			page.setfErrorCodeInternal(MnovaException.errorExpiredCache);
 		}
 		return page;
 	}
@@ -236,7 +236,7 @@ public class ArchiveController {
 		Page page = getArchiveService().getPanImage(id, pageIndex, item, fWidth, fHeight);
 		if (page == null) {
 			page = new Page();
-			page.setfErrorCodeInternal(502);
+			page.setfErrorCodeInternal(MnovaException.errorExpiredCache);
 		}
 		return page;
 	}

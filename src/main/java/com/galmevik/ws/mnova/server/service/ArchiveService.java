@@ -30,7 +30,7 @@ public class ArchiveService implements IArchiveService, Serializable {
             Logger.getLogger(ArchiveService.class);
 
     @Autowired
-    private IMnovaDao MnovaDao;
+    private IMnovaDao mnovaDao;
 
     @Resource
     private CacheManager cacheManager;
@@ -75,7 +75,7 @@ public class ArchiveService implements IArchiveService, Serializable {
         List<MnovaDocumentMetadata> list = new ArrayList<MnovaDocumentMetadata>();
 
         // The native Ehcache is needed because the Spring cache abstraction cannot list keys.
-        Ehcache cache =(Ehcache)(getCacheManager().getCache("documents").getNativeCache());
+        Ehcache cache = (Ehcache) getCacheManager().getCache("documents").getNativeCache();
 
         for (Object key : cache.getKeys())
         {
@@ -87,9 +87,9 @@ public class ArchiveService implements IArchiveService, Serializable {
 			}
 			else
 			{
-				MnovaDocument doc = (MnovaDocument) (cache.get(key).getObjectValue());
+				MnovaDocument doc = (MnovaDocument) cache.get(key).getObjectValue();
 				if (doc!=null)
-        	    	list.add(((MnovaDocument) (cache.get(key).getObjectValue())).getMetadata());
+        	    	list.add(doc.getMetadata());
 			}
         }
 
@@ -110,14 +110,12 @@ public class ArchiveService implements IArchiveService, Serializable {
     }
 
     public Page getZoomImage(String key, int pageIndex, String item, double fX, double fY, double fWidth, double fHeight) {
-        Page page = null;
-
         MnovaDocument doc = getDocument(key);
         if (doc!=null)
         {
         	// The DAO returns a freshly rendered page, which replaces the one at pageIndex; an
         	// index outside the page list throws from List.set.
-        	page = getMnovaDao().zoom(doc, item, new Rect(fX, fY, fWidth, fHeight));
+        	Page page = getMnovaDao().zoom(doc, item, new Rect(fX, fY, fWidth, fHeight));
         	
             doc.getfPages().set(pageIndex, page);
             // The entry is put back so a cache that stores copies also keeps the new page; if the
@@ -132,12 +130,10 @@ public class ArchiveService implements IArchiveService, Serializable {
     }
 
     public Page getIntensityImage(String key, int pageIndex, String item, IntesityOperation aOperation) {
-        Page page = null;
-
         MnovaDocument doc = getDocument(key);
         if (doc!=null)
         {
-            page = getMnovaDao().intensity(doc, item, aOperation);
+            Page page = getMnovaDao().intensity(doc, item, aOperation);
 
             doc.getfPages().set(pageIndex, page);
             updateDocument(key, doc);
@@ -150,12 +146,10 @@ public class ArchiveService implements IArchiveService, Serializable {
     }
 
     public Page getPanImage(String key, int pageIndex, String item, double fWidth, double fHeight) {
-        Page page = null;
-
         MnovaDocument doc = getDocument(key);
         if (doc!=null)
         {
-            page = getMnovaDao().pan(doc, item, fWidth, fHeight);
+            Page page = getMnovaDao().pan(doc, item, fWidth, fHeight);
 
             doc.getfPages().set(pageIndex, page);
             updateDocument(key, doc);
@@ -168,11 +162,11 @@ public class ArchiveService implements IArchiveService, Serializable {
     }
 
     public IMnovaDao getMnovaDao() {
-        return MnovaDao;
+        return mnovaDao;
     }
 
     public void setMnovaDao(IMnovaDao mnovaDao) {
-        MnovaDao = mnovaDao;
+        this.mnovaDao = mnovaDao;
     }
 
     public CacheManager getCacheManager() {
