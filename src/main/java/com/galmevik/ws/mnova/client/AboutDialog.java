@@ -16,7 +16,7 @@ import java.util.Date;
 public class AboutDialog extends DialogBox {
 
 	final HorizontalPanel containerHelp;
-	final VerticalPanel cont_help;
+	final VerticalPanel contHelp;
 	final Button buttonClose;
 	final MnovaWidget panel;
 	private HandlerRegistration handlerRegistration;
@@ -29,24 +29,24 @@ public class AboutDialog extends DialogBox {
 		containerHelp.setHorizontalAlignment(HorizontalPanel.ALIGN_LEFT);
 		containerHelp.setWidth("100px");
 
-		cont_help = new VerticalPanel();
-		cont_help.setVerticalAlignment(VerticalPanel.ALIGN_MIDDLE);
-		// This sets the outer panel width again, replacing the 100px set above; cont_help itself
+		contHelp = new VerticalPanel();
+		contHelp.setVerticalAlignment(VerticalPanel.ALIGN_MIDDLE);
+		// This sets the outer panel width again, replacing the 100px set above; contHelp itself
 		// gets no width.
 		containerHelp.setWidth("100%");
-		cont_help.setSpacing(10);
-		containerHelp.add(cont_help);
+		contHelp.setSpacing(10);
+		containerHelp.add(contHelp);
 
 		// GWT.create binds the messages interface to its generated implementation at compile time.
-		AboutConstants configurationParameters = (AboutConstants) GWT.create(AboutConstants.class);
+		AboutConstants configurationParameters = GWT.create(AboutConstants.class);
 		
 		Label companyLabel = new Label("Examplesoft " + configurationParameters.name());
 		Label versionLabel = new Label("Version:" + configurationParameters.version());
 
-		Date ano = new Date();
+		Date today = new Date();
 		// Range runs from the configured inception year to the client's current year, e.g. "2010 -
 		// 2024".
-		Label copyrightLabel = new Label("Copyright (C) " + configurationParameters.inceptionYear() + " - " + DateTimeFormat.getFormat("yyyy").format(ano) + " Examplesoft Labs Ltd. All rights reserved.");
+		Label copyrightLabel = new Label("Copyright (C) " + configurationParameters.inceptionYear() + " - " + DateTimeFormat.getFormat("yyyy").format(today) + " Examplesoft Labs Ltd. All rights reserved.");
 		copyrightLabel.setWidth("100%");
 		companyLabel.setWidth("100%");
 		versionLabel.setWidth("100%");
@@ -61,10 +61,10 @@ public class AboutDialog extends DialogBox {
 		buttonPanel.add(buttonClose);
 
 
-		cont_help.add(companyLabel);
-		cont_help.add(versionLabel);
-		cont_help.add(copyrightLabel);
-		cont_help.add(buttonPanel);
+		contHelp.add(companyLabel);
+		contHelp.add(versionLabel);
+		contHelp.add(copyrightLabel);
+		contHelp.add(buttonPanel);
 
 		// handlerRegistration is always null at this point in a new instance, so this removal
 		// never runs here.
@@ -73,7 +73,7 @@ public class AboutDialog extends DialogBox {
 		handlerRegistration = buttonClose.addClickHandler(new ClickHandler() {
 
 			@Override
-			public void onClick(ClickEvent arg0) {
+			public void onClick(ClickEvent event) {
 				// getPanel returns this dialog, so Close hides the dialog itself, not the widget
 				// passed in.
 				AboutDialog.this.getPanel().hide();
@@ -89,12 +89,12 @@ public class AboutDialog extends DialogBox {
 	}
 
 
-	public HorizontalPanel getContainerMolfile() {
+	public HorizontalPanel getContainerHelp() {
 		return containerHelp;
 	}
 
-	public VerticalPanel getCont_molfile() {
-		return cont_help;
+	public VerticalPanel getContHelp() {
+		return contHelp;
 	}
 
 	public AboutDialog getPanel() {

@@ -22,6 +22,7 @@ import com.google.gwt.event.dom.client.DragOverEvent;
 import com.google.gwt.event.dom.client.DragOverHandler;
 import com.google.gwt.event.dom.client.DropEvent;
 import com.google.gwt.event.dom.client.DropHandler;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyDownEvent;
 import com.google.gwt.event.dom.client.KeyDownHandler;
 import com.google.gwt.event.dom.client.LoadEvent;
@@ -74,7 +75,6 @@ import org.fusesource.restygwt.client.Method;
 import org.fusesource.restygwt.client.MethodCallback;
 import org.vectomatic.dnd.DataTransferExt;
 import org.vectomatic.dnd.DropPanel;
-import org.vectomatic.file.Blob;
 import org.vectomatic.file.File;
 import org.vectomatic.file.FileList;
 import org.vectomatic.file.FileReader;
@@ -145,7 +145,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	 final  HorizontalPanel paginationPanel; 
 
 	// Draw Panel
-	 final  VerticalPanel cont_draw ;
+	 final  VerticalPanel containerDraw ;
 
 	// Notification Panel
 	 final  HorizontalPanel notificationPanel;
@@ -202,10 +202,10 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 		containerEditor.setVerticalAlignment(VerticalPanel.ALIGN_MIDDLE);
 		containerEditor.setHorizontalAlignment(HorizontalPanel.ALIGN_LEFT);
 		
-		cont_draw = new VerticalPanel();
-		cont_draw.setVerticalAlignment(VerticalPanel.ALIGN_MIDDLE);
+		containerDraw = new VerticalPanel();
+		containerDraw.setVerticalAlignment(VerticalPanel.ALIGN_MIDDLE);
 		
-		containerEditor.add(cont_draw);
+		containerEditor.add(containerDraw);
 		
 		menuBar = createMenu();
 		menuBar.setVisible(editor);
@@ -232,8 +232,8 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			
 			public void onKeyDown(KeyDownEvent event) {
 				
-				// Key code 90 is Z: it cycles the zoom type HORIZONTAL, VERTICAL, FREE.
-				if (event.getNativeKeyCode() == 90) //Z
+				// Z cycles the zoom type HORIZONTAL, VERTICAL, FREE.
+				if (event.getNativeKeyCode() == KeyCodes.KEY_Z)
 					zoomSelected = zoomSelected.getNext();
 				
 			}
@@ -250,7 +250,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 						ArrayBuffer text = reader.getArrayBufferResult();
 						FileVO f = new FileVO();
 						f.setNameFile(nameFile);
-						MnovaException e = new MnovaException(500);
+						MnovaException e = new MnovaException(MnovaException.errorInternal);
 						e.setfMessage(f.getNameFile());
 						processError(e);
 						// Must follow processError: that call sets document to null, which makes
@@ -263,7 +263,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			reader.addErrorHandler(new ErrorHandler() {
 				@Override
 				public void onError(ErrorEvent event) {
-					MnovaException e = new MnovaException(500);
+					MnovaException e = new MnovaException(MnovaException.errorInternal);
 					e.setfMessage(nameFile);
 					processError(e);
 				}
@@ -319,7 +319,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	 */
 	private void addCanvasToEdit(boolean edit, int width, int height) {
 		// canvas for edit and view document
-		if (edit == false)
+		if (!edit)
 			return;
 		// Only canvasBack is checked, but canvasFront is created the same way and is used without
 		// a check.
@@ -344,8 +344,8 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			canvasFront.addMouseUpHandler(this);
 			canvasFront.addMouseOutHandler(this);
 
-			cont_draw.add(menuBar);
-			cont_draw.add(buttonPanel);
+			containerDraw.add(menuBar);
+			containerDraw.add(buttonPanel);
 			DropPanel droppanel = new DropPanel();
 			droppanel.addDropHandler(new DropHandler() {				
 				public void onDrop(DropEvent event) {
@@ -386,10 +386,10 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			
 			droppanel.add(canvasFront);
 			panelFocus.add(droppanel);
-			cont_draw.add(panelFocus);
-			cont_draw.add(canvasBack);
+			containerDraw.add(panelFocus);
+			containerDraw.add(canvasBack);
 		
-			cont_draw.add(paginationPanel);
+			containerDraw.add(paginationPanel);
 		}
 
 		else {
@@ -431,12 +431,11 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			// A single shared reader is used, so only the first of several dropped files is read.
 			for (File file : files) {
 				try {
-					Blob blob = file;
 					nameFile = file.getName();
-					reader.readAsArrayBuffer(blob);
+					reader.readAsArrayBuffer(file);
 					break;
 				} catch (Throwable t) {
-					MnovaException e = new MnovaException(500);
+					MnovaException e = new MnovaException(MnovaException.errorInternal);
 					e.setfMessage(t.getMessage());
 					processError(e);
 				}
@@ -468,7 +467,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	 * valid page.
 	 */
 	private boolean validPageResponse(Page response) {
-		 return (502 != response.getfErrorCodeInternal() && 501 != response.getfErrorCodeInternal());
+		 return (MnovaException.errorExpiredCache != response.getfErrorCodeInternal() && MnovaException.errorMnova != response.getfErrorCodeInternal());
 	}
 
 	private HorizontalPanel createButtonPanel() {
@@ -494,13 +493,12 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
-							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
-							processError(e);
+							processError(new MnovaException(response.getfErrorCodeInternal()));
 						}
 					}
 
 					public void onFailure(Method method, Throwable exception) {
-						MnovaException e = new MnovaException(500);
+						MnovaException e = new MnovaException(MnovaException.errorInternal);
 						e.setfMessage(exception.getMessage());
 						processError(e);
 					}
@@ -527,13 +525,12 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
-							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
-							processError(e);
+							processError(new MnovaException(response.getfErrorCodeInternal()));
 						}
 					}
 
 					public void onFailure(Method method, Throwable exception) {
-						MnovaException e = new MnovaException(500);
+						MnovaException e = new MnovaException(MnovaException.errorInternal);
 						e.setfMessage(exception.getMessage());
 						processError(e);
 					}
@@ -559,13 +556,12 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
-							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
-							processError(e);
+							processError(new MnovaException(response.getfErrorCodeInternal()));
 						}
 					}
 
 					public void onFailure(Method method, Throwable exception) {
-						MnovaException e = new MnovaException(500);
+						MnovaException e = new MnovaException(MnovaException.errorInternal);
 						e.setfMessage(exception.getMessage());
 						processError(e);
 					}
@@ -591,13 +587,12 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
-							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
-							processError(e);
+							processError(new MnovaException(response.getfErrorCodeInternal()));
 						}
 					}
 
 					public void onFailure(Method method, Throwable exception) {
-						MnovaException e = new MnovaException(500);
+						MnovaException e = new MnovaException(MnovaException.errorInternal);
 						e.setfMessage(exception.getMessage());
 						processError(e);
 					}
@@ -689,7 +684,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 				}
 
 				public void onFailure(Method method, Throwable exception) {
-					MnovaException e = new MnovaException(500);
+					MnovaException e = new MnovaException(MnovaException.errorInternal);
 					e.setfMessage(exception.getMessage());
 					processError(e);
 				}
@@ -712,7 +707,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 					}
 
 					public void onFailure(Method method, Throwable exception) {
-						MnovaException e = new MnovaException(500);
+						MnovaException e = new MnovaException(MnovaException.errorInternal);
 						e.setfMessage(exception.getMessage());
 						processError(e);
 					}
@@ -725,7 +720,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 				}
 
 				public void onFailure(Method method, Throwable exception) {
-					MnovaException e = new MnovaException(500);
+					MnovaException e = new MnovaException(MnovaException.errorInternal);
 					e.setfMessage(exception.getMessage());
 					processError(e);
 				}
@@ -739,16 +734,15 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			public void onSuccess(Method method, MnovaDocument response) {
 					// Same 501/502 error rule as validPageResponse, applied to the document
 					// structure response.
-					if (502 == response.getfErrorCodeInternal() || 501 == response.getfErrorCodeInternal()) {
-						MnovaException e = new MnovaException(response.getfErrorCodeInternal());
-						processError(e);
+					if (MnovaException.errorExpiredCache == response.getfErrorCodeInternal() || MnovaException.errorMnova == response.getfErrorCodeInternal()) {
+						processError(new MnovaException(response.getfErrorCodeInternal()));
 					} else {
 						processResponse(response);
 					}
 			}
 
 			public void onFailure(Method method, Throwable exception) {
-				MnovaException e = new MnovaException(500);
+				MnovaException e = new MnovaException(MnovaException.errorInternal);
 				e.setfMessage(exception.getMessage());
 				processError(e);
 			}
@@ -792,14 +786,13 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
-							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
-							processError(e);
+							processError(new MnovaException(response.getfErrorCodeInternal()));
 						}
 					}
 				}
 
 				public void onFailure(Method method, Throwable exception) {
-					MnovaException e = new MnovaException(500);
+					MnovaException e = new MnovaException(MnovaException.errorInternal);
 					e.setfMessage(exception.getMessage());
 					processError(e);
 				}
@@ -820,14 +813,13 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 							getDocument().getfPages().set(page, response);
 							repaint();
 						} else {
-							MnovaException e = new MnovaException(response.getfErrorCodeInternal());
-							processError(e);
+							processError(new MnovaException(response.getfErrorCodeInternal()));
 						}
 					}
 				}
 
 				public void onFailure(Method method, Throwable exception) {
-					MnovaException e = new MnovaException(500);
+					MnovaException e = new MnovaException(MnovaException.errorInternal);
 					e.setfMessage(exception.getMessage());
 					processError(e);
 				}
@@ -882,7 +874,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 		if (cmdSelected == CommandEditor.SELECT)
 			canvasFront.setStyleName("");
 
-		if (mouseDown == true) {
+		if (mouseDown) {
 			if (cmdSelected == CommandEditor.ZOOM) {
 				mainDraw(0, 0);
 				drawAreaSelection(ctx, xPos, yPos);
@@ -916,8 +908,8 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 		ctx.save();
 		ctx.setFillStyle(CssColor.make(255, 0, 0));
 		ctx.setGlobalAlpha(0.5);
-		ctx.fillRect(0, 0, (double) canvasFront.getCoordinateSpaceWidth(),
-				(double) canvasFront.getCoordinateSpaceHeight());
+		ctx.fillRect(0, 0, canvasFront.getCoordinateSpaceWidth(),
+				canvasFront.getCoordinateSpaceHeight());
 		ctx.restore();
 		
 
@@ -940,10 +932,8 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 
 		int width = Math.abs(xPos - mouseDownXPos);
 		int height = Math.abs(yPos - mouseDownYPos);
-		int startX = 0;
-		int startY = 0;
-		startX = (xPos - mouseDownXPos) < 0 ? xPos : mouseDownXPos;
-		startY = (yPos - mouseDownYPos) < 0 ? yPos : mouseDownYPos;
+		int startX = (xPos - mouseDownXPos) < 0 ? xPos : mouseDownXPos;
+		int startY = (yPos - mouseDownYPos) < 0 ? yPos : mouseDownYPos;
 
 		ctx.save();
 		ctx.beginPath();
@@ -969,8 +959,8 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 			width = canvasFront.getCoordinateSpaceWidth();
 		}
 
-		ctx.fillRect((double) startX, (double) startY, (double) width,
-				(double) height);
+		ctx.fillRect(startX, startY, width,
+				height);
 		ctx.closePath();
 		ctx.restore();
 
@@ -1097,7 +1087,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 		front.getContext2d().beginPath();
 		front.getContext2d().clearRect(0, 0,
 				front.getCoordinateSpaceWidth(), front.getCoordinateSpaceHeight());
-		if(x != 0f) {
+		if(x != 0) {
 			front.getContext2d().setGlobalAlpha(0.5);
 			front.getContext2d().arc(mouseDownXPos + x, mouseDownYPos + y, 200, 0, 2 * Math.PI, true);
 			front.getContext2d().clip();
@@ -1268,7 +1258,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
 	 * True only when the page defines mfGWTDevelopmentMode equal to 1.
 	 */
 	private static native boolean isDevelopmentMode() /*-{
-		return $wnd.mfGWTDevelopmentMode == 1 ? true : false;
+		return $wnd.mfGWTDevelopmentMode == 1;
 	}-*/;
 
 	private static native boolean fileReaderSupport() /*-{
@@ -1286,7 +1276,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
         imgCV.getCanvasElement().setHeight(img.getHeight());
         imgCV.getContext2d().drawImage(img, 0, 0);
     	
-        return downloadScale(imgCV, tw);  	
+        return downScale(imgCV, tw);  	
        	
     }
     
@@ -1294,7 +1284,7 @@ public class MnovaWidget extends Composite implements MouseDownHandler, MouseMov
      * Target height keeps the source aspect ratio and is floored. Example: sw=400, sh=300, tw=100
      * gives scale 0.25 and th=floor(75)=75. With tw=0 the result has zero width and height.
      */
-    private ImageData downloadScale(Canvas imgCV, int tw) {
+    private ImageData downScale(Canvas imgCV, int tw) {
     	
     	// source image size
     	int sw = imgCV.getCanvasElement().getWidth();

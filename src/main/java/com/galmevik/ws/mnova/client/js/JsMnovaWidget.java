@@ -43,11 +43,11 @@ public class JsMnovaWidget extends MnovaWidget implements Exportable {
 	}
 
 	/**
-	 * pPincha is a relative offset added to the current page, e.g. +1 for next or -1 for previous;
+	 * pOffset is a relative offset added to the current page, e.g. +1 for next or -1 for previous;
 	 * no bounds check happens here.
 	 */
-	public void page(int pPincha) {
-		super.setCurrentPage(super.getCurrentPage() + pPincha);
+	public void page(int pOffset) {
+		super.setCurrentPage(super.getCurrentPage() + pOffset);
 		super.repaint();
 	}
 
